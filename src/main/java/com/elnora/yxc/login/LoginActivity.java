@@ -32,6 +32,7 @@ import com.ckr.network.network.RetrofitFactory;
 import com.ckr.network.util.JacksonEngine;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.AppFragment;
+import com.elnora.yxc.DebugActivity;
 import com.elnora.yxc.MainActivity;
 import com.elnora.yxc.MyApplication;
 import com.elnora.yxc.R;
@@ -58,6 +59,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import butterknife.BindView;
+
 import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -81,6 +84,7 @@ public class LoginActivity extends AppActivity {
     private MainFragmentPagerAdapter mPagerAdapter;
     private int mCurrentPos = INDEX_LOGIN;
     private AppFragment[] mAppFragments;
+    @BindView(R.id.vp_login)
     ViewPager mViewPager;
 
     private UserService userService;
@@ -158,6 +162,7 @@ public class LoginActivity extends AppActivity {
         // The test button is shown only when the package name contains "test".
         if (!TextUtils.isEmpty(packageName) && packageName.contains("test")) {
             findViewById(R.id.btn_test).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_test).setOnClickListener(v -> DebugActivity.start(this));
         }
     }
 

@@ -64,6 +64,7 @@ public class LoginFragment extends AppFragment {
     @BindView(R.id.iv_agree_policy)
     ImageView ivAgreePolicy;
 
+    @BindView(R.id.root_view)
     View rootView;
     private FitsKeyboard mFitsKeyboard;
     private LoginActivity mActivity;

@@ -50,6 +50,7 @@ public class QuickLoginFragment extends AppFragment {
     TextView tvIAgreePolicy;
     @BindView(R.id.iv_agree_policy)
     ImageView ivAgreePolicy;
+    @BindView(R.id.root_view)
     View rootView;
 
     private LoginActivity mActivity;

@@ -1,0 +1,4 @@
+package com.ckr.network.entity;
+
+public class PrintSetting {
+}

@@ -1,0 +1,16 @@
+package com.elnora.yxc;
+
+import android.content.Context;
+
+import com.elnora.yxc.web.WebActivity;
+
+/**
+ * 测试包的调试页，H5 页面宿主
+ */
+public class DebugActivity extends WebActivity {
+    public static final String DEBUG_URL = "https://suite.corp-app.example/client/pages/debug/index";
+
+    public static void start(Context context) {
+        start(context, DebugActivity.class, DEBUG_URL, false);
+    }
+}

@@ -1,0 +1,216 @@
+package com.elnora.yxc.web;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.ckr.common.mvp.MvpPresenter;
+import com.ckr.common.util.ExceptionHandler;
+import com.ckr.common.util.ToastUtil;
+import com.ckr.common.util.Utils;
+import com.ckr.network.entity.ApiResult;
+import com.ckr.network.exception.ApiException;
+import com.elnora.yxc.AppActivity;
+import com.elnora.yxc.MyApplication;
+import com.elnora.yxc.R;
+import com.elnora.yxc.web.interaction.HybridPlugin;
+import com.just.agentwebX5.AgentWebX5;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import java.io.OutputStream;
+import java.util.Map;
+
+import butterknife.BindView;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
+/**
+ * H5 页面的宿主，页面通过 HybridPlugin（JS 中的名称为 JS_NAME）调用原生能力
+ */
+public class WebActivity extends AppActivity {
+    public static final String JS_NAME = "HybridPlugin";
+    private static final String EXTRA_URL = "url";
+    private static final String EXTRA_FULL_SCREEN = "isFullScreen";
+
+    @BindView(R.id.status_bar_view)
+    View mStatusBarView;
+    @BindView(R.id.web_container)
+    FrameLayout mWebContainer;
+
+    protected AgentWebX5 mAgentWeb;
+    private HybridPlugin.UploadData mUploadData;
+
+    /**
+     * @param isFullScreen 为 true 时页面从屏幕顶部开始，不留状态栏占位
+     */
+    public static void start(Context context, String url, boolean isFullScreen) {
+        start(context, WebActivity.class, url, isFullScreen);
+    }
+
+    protected static void start(Context context, Class<? extends WebActivity> clazz, String url, boolean isFullScreen) {
+        Intent intent = new Intent(context, clazz);
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_FULL_SCREEN, isFullScreen);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_web;
+    }
+
+    @Override
+    protected MvpPresenter initPresenter() {
+        return null;
+    }
+
+    @Override
+    public void init(Bundle savedInstanceState) {
+        mStatusBarView.setVisibility(getIntent().getBooleanExtra(EXTRA_FULL_SCREEN, false) ? View.GONE : View.VISIBLE);
+        mAgentWeb = AgentWebX5.with(this, mWebContainer);
+        mAgentWeb.addJavaObject(JS_NAME, new HybridPlugin(mAgentWeb, this)).go(getIntent().getStringExtra(EXTRA_URL));
+    }
+
+    @Override
+    public View getStatusBarPaddingView() {
+        return mStatusBarView;
+    }
+
+    @Override
+    public void callPage(String method, String json) {
+        runOnUiThread(() -> mAgentWeb.callJs("javascript:" + method + "(" + json + ")"));
+    }
+
+    public void uploadImageSuccess(String json) {
+        callPage("uploadImageSuccess", json);
+    }
+
+    public void uploadVideoSuccess(String json) {
+        callPage("uploadVideoSuccess", json);
+    }
+
+    public void setUploadData(HybridPlugin.UploadData uploadData) {
+        mUploadData = uploadData;
+    }
+
+    /**
+     * 向服务端查询最新版本，比当前版本新时提示更新，否则提示已是最新版本
+     */
+    public void checkUpgrade() {
+        Observable.fromCallable(() -> {
+            Response<ApiResult<Map<String, Object>>> response = getApiService().getNewestVersion("android").execute();
+            ApiException exception = ApiException.analyzeResponse(this, response, 0);
+            if (exception != null) {
+                throw exception;
+            }
+            return response.body().data;
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindAutoDispose())
+                .subscribe(version -> {
+                    if (((Number) version.get("versionCode")).intValue() <= Utils.getVersionCode(this)) {
+                        ToastUtil.toast("当前已是最新版本");
+                        return;
+                    }
+                    new AlertDialog.Builder(this)
+                            .setTitle("发现新版本 " + version.get("versionName"))
+                            .setMessage(String.valueOf(version.get("description")))
+                            .setPositiveButton("立即更新", (dialog, which) -> startActivity(
+                                    new Intent(Intent.ACTION_VIEW, Uri.parse((String) version.get("downloadUrl")))))
+                            .setNegativeButton(R.string.common_text_cancel, null)
+                            .show();
+                }, ExceptionHandler::handleError);
+    }
+
+    /**
+     * 显示分享图片，可保存到相册或分享给微信好友（小程序卡片或网页）
+     */
+    public void showSaveWindow(HybridPlugin.ShareContent shareContent) {
+        ImageView imageView = new ImageView(this);
+        imageView.setAdjustViewBounds(true);
+        Glide.with(this).load(shareContent.getImage()).into(imageView);
+        new AlertDialog.Builder(this)
+                .setView(imageView)
+                .setPositiveButton("保存到相册", (dialog, which) -> saveToGallery(getBitmap(imageView)))
+                .setNegativeButton("分享给微信好友", (dialog, which) -> shareToWechat(shareContent, getBitmap(imageView)))
+                .show();
+    }
+
+    private static Bitmap getBitmap(ImageView imageView) {
+        return imageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
+    }
+
+    private void saveToGallery(Bitmap bitmap) {
+        if (bitmap == null) {
+            ToastUtil.toast("图片未加载完成");
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "share_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            ToastUtil.toast("已保存到相册");
+        } catch (Exception e) {
+            ToastUtil.toast("保存失败");
+        }
+    }
+
+    private void shareToWechat(HybridPlugin.ShareContent shareContent, Bitmap bitmap) {
+        if (!MyApplication.mWxApi.isWXAppInstalled()) {
+            ToastUtil.toast("您还没有安装微信");
+            return;
+        }
+        WXMediaMessage msg;
+        if (shareContent.isShareMiniProgram()) {
+            WXMiniProgramObject miniProgram = new WXMiniProgramObject();
+            miniProgram.webpageUrl = shareContent.getWebpageUrl();
+            miniProgram.userName = shareContent.getUserName();
+            miniProgram.path = shareContent.getPath();
+            miniProgram.withShareTicket = shareContent.isWithShareTicket();
+            miniProgram.miniprogramType = shareContent.getMiniprogramType();
+            msg = new WXMediaMessage(miniProgram);
+        } else {
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = shareContent.getWebpageUrl();
+            msg = new WXMediaMessage(webpage);
+        }
+        if (bitmap != null) {
+            msg.setThumbImage(Bitmap.createScaledBitmap(bitmap, 150, 150 * bitmap.getHeight() / bitmap.getWidth(), true));
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "share" + System.currentTimeMillis();
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        MyApplication.mWxApi.sendReq(req);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mAgentWeb.back()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAgentWeb.destroy();
+        super.onDestroy();
+    }
+}
