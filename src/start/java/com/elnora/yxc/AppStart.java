@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.elnora.yxc.login.LoginActivity;
 
 import org.junit.Test;
+import standin.Backend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,8 @@ import static android.os.Looper.getMainLooper;
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        Backend.start();
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         shadowOf(getMainLooper()).idle();
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");

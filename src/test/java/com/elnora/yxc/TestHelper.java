@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import standin.Backend;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,22 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared by the tests: launching, idling the main looper, tapping and typing.
  */
 public final class TestHelper {
+
+    static {
+        // before the app builds its one OkHttpClient, which reads the trust store then
+        backend();
+    }
+
+    /**
+     * The backend stand-in, up with its data as in its data file.
+     */
+    public static Backend backend() {
+        try {
+            return Backend.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     public static <T extends Activity> T launch(Class<T> clazz) {
         T activity = Robolectric.setupActivity(clazz);
