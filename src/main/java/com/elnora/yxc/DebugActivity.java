@@ -1,6 +1,7 @@
 package com.elnora.yxc;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.elnora.yxc.web.WebActivity;
 
@@ -11,6 +12,11 @@ public class DebugActivity extends WebActivity {
     public static final String DEBUG_URL = "https://suite.corp-app.example/client/pages/debug/index";
 
     public static void start(Context context) {
-        start(context, DebugActivity.class, DEBUG_URL, false);
+        context.startActivity(new Intent(context, DebugActivity.class));
+    }
+
+    @Override
+    protected String getUrl() {
+        return DEBUG_URL;
     }
 }

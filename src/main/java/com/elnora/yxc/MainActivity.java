@@ -1,6 +1,7 @@
 package com.elnora.yxc;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.elnora.yxc.web.WebActivity;
 
@@ -11,7 +12,12 @@ public class MainActivity extends WebActivity {
     public static final String HOME_URL = "https://suite.corp-app.example/client/pages/home/index";
 
     public static void start(Context context) {
-        start(context, MainActivity.class, HOME_URL, false);
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    @Override
+    protected String getUrl() {
+        return HOME_URL;
     }
 
     /**

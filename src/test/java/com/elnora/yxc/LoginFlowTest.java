@@ -3,8 +3,6 @@ package com.elnora.yxc;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -16,7 +14,6 @@ import com.ckr.network.exception.ApiException;
 import com.elnora.yxc.login.LoginActivity;
 import com.elnora.yxc.util.AuthHelper;
 import com.elnora.yxc.web.WebActivity;
-import com.elnora.yxc.web.interaction.HybridPlugin;
 
 import java.io.IOException;
 
@@ -104,9 +101,7 @@ public class LoginFlowTest {
         assertEquals("13800000004", MMKVHelper.getString("loginPhone", null));
 
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
-        ((HybridPlugin) shadowOf(webView).getJavascriptInterface(WebActivity.JS_NAME)).switchAccount();
-        TestHelper.idle();
+        TestHelper.bridge(web).switchAccount();
         assertTrue(web.isFinishing());
         controller.pause().resume();
         assertOpensMain(activity);

@@ -1,12 +1,18 @@
 package com.elnora.yxc;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnora.yxc.login.LoginActivity;
+import com.elnora.yxc.web.WebActivity;
+import com.elnora.yxc.web.interaction.HybridPlugin;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -44,6 +50,34 @@ public final class TestHelper {
         return activity;
     }
 
+    /**
+     * A page host opened on this url, as WebActivity.start would open it.
+     */
+    public static <T extends WebActivity> T openPage(Class<T> clazz, String url) {
+        T activity = Robolectric.buildActivity(clazz, new Intent().putExtra("url", url)).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static WebView webView(Activity host) {
+        return (WebView) ((ViewGroup) host.findViewById(R.id.web_container)).getChildAt(0);
+    }
+
+    /**
+     * The bridge that the host registered in its page.
+     */
+    public static HybridPlugin bridge(Activity host) {
+        return (HybridPlugin) shadowOf(webView(host)).getJavascriptInterface(WebActivity.JS_NAME);
+    }
+
+    /**
+     * The next activity that this one started, or null.
+     */
+    public static Intent started(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     public static void idle() {
         shadowOf(getMainLooper()).idle();
     }
@@ -78,6 +112,10 @@ public final class TestHelper {
     public static void type(LoginActivity activity, int page, int id, String text) {
         TextView view = page(activity, page, id);
         view.setText(text);
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     public static String toast() {

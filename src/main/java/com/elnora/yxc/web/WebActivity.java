@@ -83,7 +83,11 @@ public class WebActivity extends AppActivity {
     public void init(Bundle savedInstanceState) {
         mStatusBarView.setVisibility(getIntent().getBooleanExtra(EXTRA_FULL_SCREEN, false) ? View.GONE : View.VISIBLE);
         mAgentWeb = AgentWebX5.with(this, mWebContainer);
-        mAgentWeb.addJavaObject(JS_NAME, new HybridPlugin(mAgentWeb, this)).go(getIntent().getStringExtra(EXTRA_URL));
+        mAgentWeb.addJavaObject(JS_NAME, new HybridPlugin(mAgentWeb, this)).go(getUrl());
+    }
+
+    protected String getUrl() {
+        return getIntent().getStringExtra(EXTRA_URL);
     }
 
     @Override
