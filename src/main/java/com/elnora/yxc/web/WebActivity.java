@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ckr.common.mvp.MvpPresenter;
 import com.ckr.common.util.ExceptionHandler;
 import com.ckr.common.util.ToastUtil;
@@ -147,7 +149,12 @@ public class WebActivity extends AppActivity {
     public void showSaveWindow(HybridPlugin.ShareContent shareContent) {
         ImageView imageView = new ImageView(this);
         imageView.setAdjustViewBounds(true);
-        Glide.with(this).load(shareContent.getImage()).into(imageView);
+        Glide.with(this).asBitmap().load(shareContent.getImage()).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                imageView.setImageBitmap(resource);
+            }
+        });
         new AlertDialog.Builder(this)
                 .setView(imageView)
                 .setPositiveButton("保存到相册", (dialog, which) -> saveToGallery(getBitmap(imageView)))
