@@ -48,11 +48,11 @@ import java.util.List;
 import static com.elnora.yxc.TestHelper.bridge;
 import static com.elnora.yxc.TestHelper.click;
 import static com.elnora.yxc.TestHelper.openPage;
+import static com.elnora.yxc.TestHelper.pageHeard;
 import static com.elnora.yxc.TestHelper.started;
 import static com.elnora.yxc.TestHelper.string;
 import static com.elnora.yxc.TestHelper.toast;
 import static com.elnora.yxc.TestHelper.waitFor;
-import static com.elnora.yxc.TestHelper.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,10 +72,6 @@ public class DeviceTest {
     @After
     public void tearDown() {
         Glide.tearDown();
-    }
-
-    private static String pageHeard(WebActivity web) {
-        return shadowOf(webView(web)).getLastEvaluatedJavascript();
     }
 
     @Test

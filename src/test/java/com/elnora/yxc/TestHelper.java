@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ckr.common.util.MMKVHelper;
+import com.ckr.network.api.ApiFactory;
+import com.ckr.network.entity.LoginResult;
+import com.ckr.network.util.JacksonEngine;
 import com.elnora.yxc.login.LoginActivity;
 import com.elnora.yxc.web.WebActivity;
 import com.elnora.yxc.web.interaction.HybridPlugin;
@@ -16,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import standin.Backend;
 
@@ -42,6 +49,24 @@ public final class TestHelper {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Stores the stand-in's login of this account, as a login through the app would.
+     */
+    public static void loginAs(String userName, String password) throws Exception {
+        RequestBody body = RequestBody.create(MediaType.get("application/json"),
+                "{\"userName\":\"" + userName + "\",\"password\":\"" + password + "\",\"loginType\":1}");
+        LoginResult result = new ApiFactory().createUserService(AppActivity.SUITE_API).login("YOUR_PRO_ID", body).execute().body().data;
+        result.setLogin(true);
+        MMKVHelper.putString("loginResult", JacksonEngine.toJson(result));
+    }
+
+    /**
+     * What the page heard last, as javascript:NAME(json).
+     */
+    public static String pageHeard(Activity host) {
+        return shadowOf(webView(host)).getLastEvaluatedJavascript();
     }
 
     public static <T extends Activity> T launch(Class<T> clazz) {

@@ -58,10 +58,12 @@ public class ContentUriUtils {
     }
 
     /**
-     * 复制到应用缓存目录，保留文件名
+     * 复制到应用缓存的 uploads 目录，保留文件名
      */
     public static File copyToCache(Uri uri) throws IOException {
-        File file = new File(MyApplication.getContext().getCacheDir(), getFileName(uri));
+        File dir = new File(MyApplication.getContext().getCacheDir(), "uploads");
+        dir.mkdirs();
+        File file = new File(dir, getFileName(uri));
         try (InputStream in = getResolver().openInputStream(uri); BufferedSink sink = Okio.buffer(Okio.sink(file))) {
             sink.writeAll(Okio.source(in));
         }

@@ -20,11 +20,14 @@ import com.ckr.common.mvp.MvpPresenter;
 import com.ckr.common.util.ExceptionHandler;
 import com.ckr.common.util.ToastUtil;
 import com.ckr.common.util.Utils;
+import com.ckr.network.entity.Accessory;
 import com.ckr.network.entity.ApiResult;
 import com.ckr.network.exception.ApiException;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.MyApplication;
 import com.elnora.yxc.R;
+import com.elnora.yxc.util.AuthHelper;
+import com.elnora.yxc.util.ContentUriUtils;
 import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.just.agentwebX5.AgentWebX5;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -33,6 +36,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import butterknife.BindView;
@@ -48,6 +53,7 @@ public class WebActivity extends AppActivity {
     public static final String JS_NAME = "HybridPlugin";
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_FULL_SCREEN = "isFullScreen";
+    private static final int REQUEST_UPLOAD_FILE = 100;
 
     @BindView(R.id.status_bar_view)
     View mStatusBarView;
@@ -55,6 +61,7 @@ public class WebActivity extends AppActivity {
     FrameLayout mWebContainer;
 
     protected AgentWebX5 mAgentWeb;
+    private HybridPlugin mHybridPlugin;
     private HybridPlugin.UploadData mUploadData;
 
     /**
@@ -85,7 +92,8 @@ public class WebActivity extends AppActivity {
     public void init(Bundle savedInstanceState) {
         mStatusBarView.setVisibility(getIntent().getBooleanExtra(EXTRA_FULL_SCREEN, false) ? View.GONE : View.VISIBLE);
         mAgentWeb = AgentWebX5.with(this, mWebContainer);
-        mAgentWeb.addJavaObject(JS_NAME, new HybridPlugin(mAgentWeb, this)).go(getUrl());
+        mHybridPlugin = new HybridPlugin(mAgentWeb, this);
+        mAgentWeb.addJavaObject(JS_NAME, mHybridPlugin).go(getUrl());
     }
 
     protected String getUrl() {
@@ -210,6 +218,37 @@ public class WebActivity extends AppActivity {
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
         MyApplication.mWxApi.sendReq(req);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UPLOAD_FILE && resultCode == RESULT_OK && data != null && mUploadData != null) {
+            uploadFile(mUploadData, data.getData());
+        }
+    }
+
+    /**
+     * 上传选中的文件（签名后表单提交，与 H5 的图片上传相同），结果连同 uid、code 交给页面
+     */
+    private void uploadFile(HybridPlugin.UploadData uploadData, Uri uri) {
+        showLoading();
+        Observable.fromCallable(() -> {
+            List<Accessory> accessories = new ArrayList<>();
+            mHybridPlugin.executeUploadImage(accessories, AuthHelper.getLoginResult().getJwtToken(), getApiService(),
+                    ContentUriUtils.copyToCache(uri), uploadData);
+            return accessories;
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindAutoDispose())
+                .subscribe(accessories -> {
+                    hideLoading();
+                    notifyPage("uploadFile", "uid", uploadData.getUid(), "code", uploadData.getCode(),
+                            "fileInfo", accessories.isEmpty() ? null : accessories.get(0));
+                }, throwable -> {
+                    hideLoading();
+                    ExceptionHandler.handleError(throwable);
+                });
     }
 
     @Override

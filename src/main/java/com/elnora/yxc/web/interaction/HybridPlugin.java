@@ -729,7 +729,7 @@ public class HybridPlugin {
      * @param uploadData
      * @throws IOException
      */
-    private void executeUploadImage(List<Accessory> accessories, String token, ApiService apiService, File file, UploadData uploadData) throws IOException {
+    public void executeUploadImage(List<Accessory> accessories, String token, ApiService apiService, File file, UploadData uploadData) throws IOException {
         String uploadUrl = uploadData.uploadUrl;
         String signatureUrl = uploadData.signatureUrl;
         String fileName = URLEncoder.encode(file.getName());
