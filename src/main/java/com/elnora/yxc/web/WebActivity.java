@@ -26,6 +26,8 @@ import com.ckr.network.exception.ApiException;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.MyApplication;
 import com.elnora.yxc.R;
+import com.elnora.yxc.scan.OnCameraListener;
+import com.elnora.yxc.scan.ScanView;
 import com.elnora.yxc.util.AuthHelper;
 import com.elnora.yxc.util.ContentUriUtils;
 import com.elnora.yxc.web.interaction.HybridPlugin;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import butterknife.BindView;
+import me.dm7.barcodescanner.core.ViewFinderView1;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -49,7 +52,7 @@ import retrofit2.Response;
 /**
  * H5 页面的宿主，页面通过 HybridPlugin（JS 中的名称为 JS_NAME）调用原生能力
  */
-public class WebActivity extends AppActivity {
+public class WebActivity extends AppActivity implements OnCameraListener {
     public static final String JS_NAME = "HybridPlugin";
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_FULL_SCREEN = "isFullScreen";
@@ -63,6 +66,7 @@ public class WebActivity extends AppActivity {
     protected AgentWebX5 mAgentWeb;
     private HybridPlugin mHybridPlugin;
     private HybridPlugin.UploadData mUploadData;
+    private ScanView mScanView;
 
     /**
      * @param isFullScreen 为 true 时页面从屏幕顶部开始，不留状态栏占位
@@ -251,6 +255,39 @@ public class WebActivity extends AppActivity {
                 });
     }
 
+    /**
+     * 在页面 marginTop 处显示扫码视图，解出的码连同 type 交给页面；manual 为 false 时解出一个码后自动关闭
+     */
+    @Override
+    public void showCamera(int marginTop, int type, boolean manual) {
+        runOnUiThread(() -> {
+            hideCamera();
+            int phoneHeight = Utils.getScreenHeight(this) - Utils.getStatusBarHeight(this) - Utils.getNavigationBarHeight(this);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    ViewFinderView1.calcCameraHeight(this, Utils.getScreenWidth(this), phoneHeight));
+            params.topMargin = marginTop;
+            mScanView = new ScanView(this, null);
+            mWebContainer.addView(mScanView, params);
+            mScanView.start(code -> {
+                notifyPage("showCamera", "type", type, "code", code);
+                if (!manual) {
+                    hideCamera();
+                }
+            });
+        });
+    }
+
+    @Override
+    public void hideCamera() {
+        runOnUiThread(() -> {
+            if (mScanView != null) {
+                mScanView.stop();
+                mWebContainer.removeView(mScanView);
+                mScanView = null;
+            }
+        });
+    }
+
     @Override
     public void onBackPressed() {
         if (!mAgentWeb.back()) {
@@ -260,6 +297,7 @@ public class WebActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        hideCamera();
         mAgentWeb.destroy();
         super.onDestroy();
     }
