@@ -1,20 +1,8 @@
 package com.elnora.yxc.print;
 
-import com.ckr.network.entity.PrintSetting;
-import java.util.List;
-
-public class SaleOrderReceipts {
-    public List<OrderDetail> orderDetails;
-    public List<PrintSetting> footer;
-
-    public List<OrderDetail> getOrderDetails() {
-        return orderDetails;
-    }
-
-    public void setFooter(List<PrintSetting> footer) {
-        this.footer = footer;
-    }
-
-    public static class OrderDetail {
-    }
+/**
+ * 普通订单小票
+ */
+public class SaleOrderReceipts extends Receipts {
+    public String customerName;
 }
