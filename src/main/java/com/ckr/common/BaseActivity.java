@@ -33,7 +33,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public abstract int getLayoutId();
 
-    protected abstract MvpPresenter initPresenter();
+    protected MvpPresenter initPresenter() {
+        return null;
+    }
 
     public abstract void init(Bundle savedInstanceState);
 

@@ -169,6 +169,15 @@ public class LoginFlowTest {
         settle();
         assertEquals("短信验证码错误", toast());
         assertOpensMain(submit(activity, 1, "13800000001", code));
+
+        LoginActivity quick = launch(LoginActivity.class);
+        click(page(quick, 0, R.id.bt_login_toggle));
+        for (int i = 0; i < 3; i++) {
+            submit(quick, 1, "13800000002", "000000");
+            settle();
+        }
+        assertTrue(backend.requests.stream().anyMatch(r -> r.getPath().endsWith("img-verifyCodes")));
+        assertEquals(View.GONE, page(quick, 0, R.id.verify_code_group).getVisibility());
         assertTrue(MMKVHelper.getString("loginResult", null).contains("\"userName\":\"zhangsan\""));
     }
 

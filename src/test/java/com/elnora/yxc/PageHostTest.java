@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.elnora.yxc.TestHelper.bridge;
@@ -30,6 +31,7 @@ import static com.elnora.yxc.TestHelper.click;
 import static com.elnora.yxc.TestHelper.launch;
 import static com.elnora.yxc.TestHelper.openPage;
 import static com.elnora.yxc.TestHelper.page;
+import static com.elnora.yxc.TestHelper.pageHeard;
 import static com.elnora.yxc.TestHelper.started;
 import static com.elnora.yxc.TestHelper.string;
 import static com.elnora.yxc.TestHelper.toast;
@@ -116,7 +118,8 @@ public class PageHostTest {
 
         web = openPage(WebActivity.class, PAGE);
         bridge(web).openRegisterPage();
-        assertTrue(started(web).getStringExtra("url").startsWith("https://accounts.vendor.example/client/pages/init/init?"));
+        assertEquals("https://accounts.vendor.example/client/pages/init/init?touristId=" + SensorsDataUtil.getAnonymousId()
+                + "&tenantId=YOUR_TENANT_ID&targetPage=register", started(web).getStringExtra("url"));
         web = openPage(WebActivity.class, PAGE);
         bridge(web).goHome();
         assertEquals(MainActivity.class.getName(), target(started(web)));
@@ -137,7 +140,8 @@ public class PageHostTest {
         bridge(web).finishPage();
         assertTrue(web.isFinishing());
 
-        WebActivity first = openPage(WebActivity.class, PAGE);
+        ActivityController<WebActivity> firstPage = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", PAGE)).setup();
+        WebActivity first = firstPage.get();
         WebActivity second = openPage(WebActivity.class, PAGE);
         WebActivity third = openPage(WebActivity.class, PAGE);
         WebActivity fourth = openPage(WebActivity.class, PAGE);
@@ -146,6 +150,9 @@ public class PageHostTest {
         assertFalse(first.isFinishing());
         assertTrue(HybridPlugin.isRefresh);
         assertEquals("orders", HybridPlugin.pageName);
+        firstPage.pause().resume();
+        assertEquals("javascript:refreshPage(\"orders\")", pageHeard(first));
+        assertFalse(HybridPlugin.isRefresh);
         bridge(first).goBack("{\"hierarchy\":1}");
         assertTrue(first.isFinishing());
     }

@@ -206,6 +206,12 @@ public class LoginActivity extends AppActivity {
             }
         });
         mViewPager.setAdapter(mPagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mCurrentPos = position;
+            }
+        });
     }
 
     public void setCurrentItem(int position) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ckr.common.mvp.MvpPresenter;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
 
@@ -26,11 +25,6 @@ public class ScannerActivity extends AppActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_scanner;
-    }
-
-    @Override
-    protected MvpPresenter initPresenter() {
-        return null;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import com.ckr.common.mvp.MvpPresenter;
 import com.ckr.common.util.ToastUtil;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
@@ -39,11 +38,6 @@ public class FileDisplayActivity extends AppActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_file_display;
-    }
-
-    @Override
-    protected MvpPresenter initPresenter() {
-        return null;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.ckr.common.mvp.MvpPresenter;
 import com.ckr.common.util.ToastUtil;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
@@ -38,11 +37,6 @@ public class ImageDisplayActivity extends AppActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_image_display;
-    }
-
-    @Override
-    protected MvpPresenter initPresenter() {
-        return null;
     }
 
     @Override

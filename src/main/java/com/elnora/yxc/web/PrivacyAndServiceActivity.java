@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ckr.common.mvp.MvpPresenter;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.R;
 
@@ -34,11 +33,6 @@ public class PrivacyAndServiceActivity extends AppActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_privacy;
-    }
-
-    @Override
-    protected MvpPresenter initPresenter() {
-        return null;
     }
 
     @Override

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.ckr.common.mvp.MvpPresenter;
 import com.ckr.common.util.ExceptionHandler;
 import com.ckr.common.util.ToastUtil;
 import com.ckr.common.util.Utils;
 import com.ckr.network.entity.Accessory;
 import com.ckr.network.entity.ApiResult;
 import com.ckr.network.exception.ApiException;
+import com.ckr.network.util.JacksonEngine;
 import com.elnora.yxc.AppActivity;
 import com.elnora.yxc.MyApplication;
 import com.elnora.yxc.R;
@@ -88,11 +88,6 @@ public class WebActivity extends AppActivity implements OnCameraListener {
     }
 
     @Override
-    protected MvpPresenter initPresenter() {
-        return null;
-    }
-
-    @Override
     public void init(Bundle savedInstanceState) {
         mStatusBarView.setVisibility(getIntent().getBooleanExtra(EXTRA_FULL_SCREEN, false) ? View.GONE : View.VISIBLE);
         mAgentWeb = AgentWebX5.with(this, mWebContainer);
@@ -102,6 +97,18 @@ public class WebActivity extends AppActivity implements OnCameraListener {
 
     protected String getUrl() {
         return getIntent().getStringExtra(EXTRA_URL);
+    }
+
+    /**
+     * 上一页返回时要求刷新的页面（goBack 的 isRefresh 与 pageName），交给页面的 refreshPage
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (HybridPlugin.isRefresh) {
+            HybridPlugin.isRefresh = false;
+            callPage("refreshPage", JacksonEngine.toJson(HybridPlugin.pageName));
+        }
     }
 
     @Override

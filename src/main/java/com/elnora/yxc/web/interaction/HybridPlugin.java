@@ -943,7 +943,7 @@ public class HybridPlugin {
                 }
                 String accountsUrl = "https://accounts.vendor.example/api/";
                 String baseUrl = accountsUrl.substring(0, accountsUrl.indexOf("/", "https://".length()));
-                String url = baseUrl + "/client/pages/init/init?touristId=%1s&tenantId=%1s&targetPage=register";
+                String url = String.format(baseUrl + "/client/pages/init/init?touristId=%1s&tenantId=%1s&targetPage=register", SensorsDataUtil.getAnonymousId(), "YOUR_TENANT_ID");
                 WebActivity.start(mActivity, url, false);
                 MyApplication.finishAllActivity();
             });
