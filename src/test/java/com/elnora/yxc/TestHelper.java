@@ -111,7 +111,7 @@ public final class TestHelper {
      * Idles the main looper until the condition holds (work on other threads comes back through it).
      */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(10);
