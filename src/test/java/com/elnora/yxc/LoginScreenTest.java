@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.elnora.yxc.TestHelper.click;
 import static com.elnora.yxc.TestHelper.launch;
@@ -45,7 +45,7 @@ public class LoginScreenTest {
 
     @Test
     public void screenOpensWithBothPagesPolicyAndStoredAccount() {
-        List<String> events = new ArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
         SensorsDataAPI.sharedInstance().addFunctionListener((function, event) -> events.add(event.optJSONObject("eventJSON").optString("event")));
         MMKVHelper.putString("loginResult", "{\"userName\":\"zhang\",\"phone\":\"13800000001\"}");
         LoginActivity activity = launch(LoginActivity.class);
