@@ -109,7 +109,8 @@ public final class Backend extends Dispatcher {
                 .addSubjectAlternativeName("suite.corp-app.example")
                 .addSubjectAlternativeName("accounts.corp-app.example").build();
         HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(leaf, ca.certificate()).build();
-        // Conscrypt when Robolectric installed it; else SunJSSE, initialised now (see BUILD-NOTES)
+        // Conscrypt when Robolectric installed it; else SunJSSE, initialised now, or its static init
+        // breaks for the whole JVM (ExceptionInInitializerError in SignatureScheme)
         Provider conscrypt = Security.getProvider("Conscrypt");
         SSLContext tls = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(new KeyManager[]{certificates.keyManager()}, null, null);

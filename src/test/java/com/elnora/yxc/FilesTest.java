@@ -29,14 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 
 import standin.Backend;
 
 import static com.elnora.yxc.TestHelper.bridge;
 import static com.elnora.yxc.TestHelper.click;
+import static com.elnora.yxc.TestHelper.idle;
 import static com.elnora.yxc.TestHelper.loginAs;
 import static com.elnora.yxc.TestHelper.openPage;
 import static com.elnora.yxc.TestHelper.pageHeard;
@@ -77,7 +81,7 @@ public class FilesTest {
     /**
      * A file of the user's: a PNG of noise (about 4 bytes a pixel), or bytes.
      */
-    private static File file(String name, int side) throws Exception {
+    private static Uri file(String name, int side) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (name.endsWith(".png")) {
@@ -87,19 +91,29 @@ public class FilesTest {
                 out.write(new byte[side]);
             }
         }
-        return file;
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Calls the bridge as a WebView does, on its own JavaBridge thread.
+     */
+    private static void onJavaBridge(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Thread(task, "JavaBridge").start();
+        task.get();
     }
 
     /**
      * Answers the picker or chooser that the page opened with these files.
      */
-    private ShadowActivity.IntentForResult pick(File... files) {
+    private ShadowActivity.IntentForResult pick(Uri... files) {
+        idle();
         ShadowActivity.IntentForResult picker = shadowOf(web).getNextStartedActivityForResult();
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        ClipData clip = ClipData.newRawUri("", files[0]);
         for (int i = 1; i < files.length; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            clip.addItem(new ClipData.Item(files[i]));
         }
-        Intent data = new Intent().setData(files.length == 1 ? Uri.fromFile(files[0]) : null);
+        Intent data = new Intent().setData(files.length == 1 ? files[0] : null);
         data.setClipData(files.length == 1 ? null : clip);
         shadowOf(web).receiveResult(picker.intent, WebActivity.RESULT_OK, data);
         return picker;
@@ -146,7 +160,7 @@ public class FilesTest {
     @Test
     public void selectFilesWithinTheLimits() throws Exception {
         shadowOf(web.getApplication()).grantPermissions(STORAGE);
-        File small = file("a.bin", 100);
+        Uri small = file("a.bin", 100);
         bridge.selectFiles("{\"isSelectOnlyImage\":true,\"maxFileCount\":2,\"maxFileSize\":1000}");
         Intent picker = pick(small, file("big.bin", 5000), file("b.bin", 200), file("c.bin", 300)).intent;
         assertEquals("image/*", picker.getType());
@@ -162,7 +176,7 @@ public class FilesTest {
         assertFalse(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
         String filePath = heard(AppActivity.PAGE_CALLBACK).getJSONArray("files").getJSONObject(0).getString("filePath");
         String code = new JSONObject(bridge.encodeFileToBase64("{\"filePath\":\"" + filePath + "\"}")).getString("code");
-        assertArrayEquals(Files.readAllBytes(small.toPath()), Base64.decode(code, Base64.DEFAULT));
+        assertArrayEquals(Files.readAllBytes(Paths.get(small.getPath())), Base64.decode(code, Base64.DEFAULT));
     }
 
     @Test
@@ -173,24 +187,27 @@ public class FilesTest {
         assertFalse(bridge.uploadImage("{\"max\":0," + UPLOAD + "}"));
         assertEquals(string(R.string.common_upload_image_limit), toast());
 
-        File photo = file("photo.png", 700);
-        bridge.uploadImage("{\"max\":1," + UPLOAD + "}");
+        Uri photo = file("photo.png", 700);
+        long photoSize = new File(photo.getPath()).length();
+        onJavaBridge(() -> bridge.uploadImage("{\"max\":1," + UPLOAD + "}"));
         pick(photo);
         JSONObject image = heard("uploadImageSuccess").getJSONArray("imageInfo").getJSONObject(0);
         assertTrue(image.getString("url").startsWith(Backend.FILES_HOST + "uploads/"));
-        assertTrue(image.getLong("size") < photo.length());
+        assertTrue(image.getLong("size") < photoSize);
 
-        bridge.uploadImage("{\"max\":3,\"multiple\":true," + UPLOAD + "}");
-        pick(file("one.png", 700), file("two.png", 40));
+        Uri label = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Flabel.png");
+        shadowOf(web.getContentResolver()).registerInputStream(label, new FileInputStream(file("label.png", 40).getPath()));
+        onJavaBridge(() -> bridge.uploadImage("{\"max\":3,\"multiple\":true," + UPLOAD + "}"));
+        pick(file("one.png", 700), label);
         JSONArray images = heard("uploadImageSuccess").getJSONArray("imageInfo");
         assertEquals(2, images.length());
-        assertTrue(images.getJSONObject(0).getLong("size") < photo.length());
+        assertTrue(images.getJSONObject(0).getLong("size") < photoSize);
 
-        bridge.uploadVideo("{\"max\":1," + UPLOAD + "}");
+        onJavaBridge(() -> bridge.uploadVideo("{\"max\":1," + UPLOAD + "}"));
         assertEquals("video/*", ((Intent) pick(file("clip.mp4", 3000)).intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals(3000, heard("uploadVideoSuccess").getJSONObject("videoInfo").getLong("size"));
 
-        bridge.uploadFile("{\"uid\":\"u1\",\"code\":\"c1\"," + UPLOAD + "}");
+        onJavaBridge(() -> bridge.uploadFile("{\"uid\":\"u1\",\"code\":\"c1\"," + UPLOAD + "}"));
         assertEquals(100, pick(file("contract.pdf", 1234)).requestCode);
         JSONObject uploaded = heard(AppActivity.PAGE_CALLBACK);
         assertEquals("uploadFile", uploaded.getString("action"));

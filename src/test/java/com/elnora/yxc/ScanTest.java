@@ -8,8 +8,8 @@ import com.elnora.yxc.scan.ScannerActivity;
 import com.elnora.yxc.web.WebActivity;
 import com.elnora.yxc.web.interaction.HybridPlugin;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,13 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanTest {
     private static final String PAGE = "https://suite.corp-app.example/client/pages/stock/index";
 
-    private static byte[] frame(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 640, 480);
+    /**
+     * The frame in which the code shows level on the portrait screen (480x640, the preview turned 90°).
+     */
+    private static byte[] frame(BarcodeFormat format, String text) throws Exception {
+        BitMatrix code = new MultiFormatWriter().encode(text, format, 480, 640);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < 480; y++) {
             for (int x = 0; x < 640; x++) {
-                frame[y * 640 + x] = code.get(x, y) ? 0 : (byte) 255;
+                frame[y * 640 + x] = code.get(479 - y, x) ? 0 : (byte) 255;
             }
         }
         return frame;
@@ -65,7 +68,7 @@ public class ScanTest {
         ScanView view = scanner.findViewById(R.id.scan_view);
         view.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
         assertFalse(scanner.isFinishing());
-        view.onPreviewFrame(frame("P-0001"), null);
+        view.onPreviewFrame(frame(BarcodeFormat.QR_CODE, "P-0001"), null);
         assertTrue(scanner.isFinishing());
         shadowOf(web).receiveResult(scan.intent, ScannerActivity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals("javascript:onNativeResult({\"action\":\"scanCode\",\"code\":\"P-0001\"})", pageHeard(web));
@@ -83,7 +86,7 @@ public class ScanTest {
         assertEquals(120, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
         assertEquals(cameraHeight, view.getLayoutParams().height);
         assertTrue(cameraHeight > 0);
-        view.onPreviewFrame(frame("S-42"), null);
+        view.onPreviewFrame(frame(BarcodeFormat.CODE_128, "S-42"), null);
         assertEquals("javascript:onNativeResult({\"action\":\"showCamera\",\"type\":1,\"code\":\"S-42\"})", pageHeard(web));
         bridge.hideCamera();
         assertEquals(1, container.getChildCount());

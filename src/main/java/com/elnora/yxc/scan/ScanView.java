@@ -83,13 +83,19 @@ public class ScanView extends FrameLayout implements Camera.PreviewCallback, Sur
     }
 
     /**
-     * 预览帧为 NV21，前 宽×高 个字节是亮度
+     * 预览帧为 NV21，前 宽×高 个字节是亮度；按竖屏显示的方向（顺时针转 90°）解码
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
+        byte[] rotated = new byte[mPreviewWidth * mPreviewHeight];
+        for (int y = 0; y < mPreviewHeight; y++) {
+            for (int x = 0; x < mPreviewWidth; x++) {
+                rotated[x * mPreviewHeight + mPreviewHeight - y - 1] = data[y * mPreviewWidth + x];
+            }
+        }
         try {
             String code = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-                    data, mPreviewWidth, mPreviewHeight, 0, 0, mPreviewWidth, mPreviewHeight, false)))).getText();
+                    rotated, mPreviewHeight, mPreviewWidth, 0, 0, mPreviewHeight, mPreviewWidth, false)))).getText();
             long now = SystemClock.uptimeMillis();
             if (!code.equals(mLastCode) || now - mLastTime > REPEAT_INTERVAL) {
                 mLastCode = code;

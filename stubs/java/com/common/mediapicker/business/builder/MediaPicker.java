@@ -3,10 +3,12 @@ package com.common.mediapicker.business.builder;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -26,7 +28,8 @@ import okio.Okio;
  * Stand-in for the media picker library (not served), over the system pickers: show mode 2 picks
  * videos, 3 only takes a photo with the camera, any other mode picks images; with capture enabled
  * the camera is offered beside the picker. The picked media are copied into the cache dir and
- * handed back as Uris and local paths. Single type and the original-image switch belong to the
+ * handed back as Uris and local paths, named by the provider's display name. It may be started from
+ * any thread. Single type and the original-image switch belong to the
  * library's own picker screen, which the system picker has no place for.
  */
 public class MediaPicker {
@@ -86,10 +89,27 @@ public class MediaPicker {
                 intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture});
             }
         }
-        ResultFragment fragment = new ResultFragment();
-        fragment.mPicker = this;
-        mActivity.getSupportFragmentManager().beginTransaction().add(fragment, "media_picker").commitNow();
-        fragment.startActivityForResult(intent, requestCode);
+        Intent picker = intent;
+        // 网页在 JavaBridge 线程调用，到主线程再打开
+        mActivity.runOnUiThread(() -> {
+            ResultFragment fragment = new ResultFragment();
+            fragment.mPicker = this;
+            mActivity.getSupportFragmentManager().beginTransaction().add(fragment, "media_picker").commitNow();
+            fragment.startActivityForResult(picker, requestCode);
+        });
+    }
+
+    /**
+     * 提供方给出的文件名（保留扩展名），没有时取路径的最后一段
+     */
+    private String displayName(Uri uri) {
+        try (Cursor cursor = mActivity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception ignored) {
+        }
+        return new File(uri.getLastPathSegment()).getName();
     }
 
     private void onResult(Intent data) throws Exception {
@@ -116,7 +136,7 @@ public class MediaPicker {
             uris.remove(uris.size() - 1);
         }
         for (int i = paths.size(); i < uris.size(); i++) {
-            File file = new File(dir, i + "_" + uris.get(i).getLastPathSegment());
+            File file = new File(dir, i + "_" + displayName(uris.get(i)));
             try (InputStream in = mActivity.getContentResolver().openInputStream(uris.get(i));
                  BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                 sink.writeAll(Okio.source(in));
