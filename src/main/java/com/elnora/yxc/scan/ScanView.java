@@ -27,6 +27,7 @@ public class ScanView extends FrameLayout implements Camera.PreviewCallback, Sur
     private Camera mCamera;
     private int mPreviewWidth;
     private int mPreviewHeight;
+    private byte[] mRotated;
     private OnCodeListener mListener;
     private String mLastCode;
     private long mLastTime;
@@ -49,6 +50,7 @@ public class ScanView extends FrameLayout implements Camera.PreviewCallback, Sur
         Camera.Size size = mCamera.getParameters().getPreviewSize();
         mPreviewWidth = size.width;
         mPreviewHeight = size.height;
+        mRotated = new byte[size.width * size.height];
         mCamera.setDisplayOrientation(90);
         mCamera.setPreviewCallback(this);
         mCamera.startPreview();
@@ -87,15 +89,14 @@ public class ScanView extends FrameLayout implements Camera.PreviewCallback, Sur
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        byte[] rotated = new byte[mPreviewWidth * mPreviewHeight];
         for (int y = 0; y < mPreviewHeight; y++) {
             for (int x = 0; x < mPreviewWidth; x++) {
-                rotated[x * mPreviewHeight + mPreviewHeight - y - 1] = data[y * mPreviewWidth + x];
+                mRotated[x * mPreviewHeight + mPreviewHeight - y - 1] = data[y * mPreviewWidth + x];
             }
         }
         try {
             String code = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-                    rotated, mPreviewHeight, mPreviewWidth, 0, 0, mPreviewHeight, mPreviewWidth, false)))).getText();
+                    mRotated, mPreviewHeight, mPreviewWidth, 0, 0, mPreviewHeight, mPreviewWidth, false)))).getText();
             long now = SystemClock.uptimeMillis();
             if (!code.equals(mLastCode) || now - mLastTime > REPEAT_INTERVAL) {
                 mLastCode = code;
