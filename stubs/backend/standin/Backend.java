@@ -161,7 +161,7 @@ public final class Backend extends Dispatcher {
     private MockResponse route(RecordedRequest request, HttpUrl url) throws Exception {
         String path = url.encodedPath();
         if (path.startsWith("/api/authservice/login/")) {
-            return login(mapper.readTree(request.getBody().readUtf8()), request.getHeader("authService_img_verifyCode_key"));
+            return login(mapper.readTree(request.getBody().clone().readUtf8()), request.getHeader("authService_img_verifyCode_key"));
         } else if (path.startsWith("/files/")) {
             byte[] file = files.get(path);
             return file == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(file));

@@ -20,10 +20,13 @@ import com.elnora.yxc.util.ContentUriUtils;
 import com.elnora.yxc.web.interaction.HybridPlugin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 应用内页面的基类：接口服务、权限与设置页的回调、选择文件，结果交给 H5 页面
@@ -40,6 +43,7 @@ public abstract class AppActivity extends BaseActivity {
     private final Map<Integer, String> mPermissionRequestCodeMap = new HashMap<>();
     private final Map<Integer, String> mOpenSettingRequestCodeMap = new HashMap<>();
     private HybridPlugin.SelectFilesParams mSelectFilesParams;
+    private final Set<String> mSelectedFilePaths = Collections.synchronizedSet(new HashSet<>());
     private ApiService mApiService;
 
     @Override
@@ -95,6 +99,13 @@ public abstract class AppActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         }
         startActivityForResult(intent, REQUEST_SELECT_FILES);
+    }
+
+    /**
+     * 是否为用户在本页面选中并交给页面的文件
+     */
+    public boolean isSelectedFile(String filePath) {
+        return mSelectedFilePaths.contains(filePath);
     }
 
     /**
@@ -165,6 +176,7 @@ public abstract class AppActivity extends BaseActivity {
             if (params.getMaxFileSize() <= 0 || size <= params.getMaxFileSize()) {
                 selectFilesData.files.add(new SelectFilesData.SelectedFile(uri.toString(),
                         ContentUriUtils.getFileName(uri), size, getContentResolver().getType(uri)));
+                mSelectedFilePaths.add(uri.toString());
             }
         }
         return selectFilesData;

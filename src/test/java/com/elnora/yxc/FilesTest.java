@@ -161,8 +161,9 @@ public class FilesTest {
     public void selectFilesWithinTheLimits() throws Exception {
         shadowOf(web.getApplication()).grantPermissions(STORAGE);
         Uri small = file("a.bin", 100);
+        Uri big = file("big.bin", 5000);
         bridge.selectFiles("{\"isSelectOnlyImage\":true,\"maxFileCount\":2,\"maxFileSize\":1000}");
-        Intent picker = pick(small, file("big.bin", 5000), file("b.bin", 200), file("c.bin", 300)).intent;
+        Intent picker = pick(small, big, file("b.bin", 200), file("c.bin", 300)).intent;
         assertEquals("image/*", picker.getType());
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         JSONArray files = heard(AppActivity.PAGE_CALLBACK).getJSONArray("files");
@@ -177,6 +178,7 @@ public class FilesTest {
         String filePath = heard(AppActivity.PAGE_CALLBACK).getJSONArray("files").getJSONObject(0).getString("filePath");
         String code = new JSONObject(bridge.encodeFileToBase64("{\"filePath\":\"" + filePath + "\"}")).getString("code");
         assertArrayEquals(Files.readAllBytes(Paths.get(small.getPath())), Base64.decode(code, Base64.DEFAULT));
+        assertFalse(new JSONObject(bridge.encodeFileToBase64("{\"filePath\":\"" + big + "\"}")).has("code"));
     }
 
     @Test

@@ -83,7 +83,10 @@ public class LoginFlowTest {
         assertTrue(MMKVHelper.getString("settings", null).contains("priceDecimals"));
         assertNull(MMKVHelper.getString("rolePermissions", null));
 
-        assertOpensMain(submit(launch(LoginActivity.class), 0, "admin", "admin888"));
+        activity = submit(launch(LoginActivity.class), 0, "admin", "admin888");
+        loading = ShadowDialog.getLatestDialog();
+        assertOpensMain(activity);
+        assertTrue(!loading.isShowing());
         assertTrue(MMKVHelper.getString("admininfoResult", null).contains("云采供应链有限公司"));
 
         assertOpensMain(submit(launch(LoginActivity.class), 0, "zhangsan", "123456"));
@@ -169,6 +172,8 @@ public class LoginFlowTest {
         settle();
         assertEquals("短信验证码错误", toast());
         assertOpensMain(submit(activity, 1, "13800000001", code));
+        assertTrue(backend.requests.stream().filter(r -> r.getPath().contains("/login/")).reduce((a, b) -> b).get()
+                .getBody().readUtf8().contains("\"specialApp\":true"));
 
         LoginActivity quick = launch(LoginActivity.class);
         click(page(quick, 0, R.id.bt_login_toggle));

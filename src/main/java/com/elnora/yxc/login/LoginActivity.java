@@ -505,9 +505,7 @@ public class LoginActivity extends AppActivity {
                     @Override
                     public void run() throws Exception {
                         CommonLogger.d(TAG, "accept: onComplete:");
-                        if (loginResult.isOrderService()) {//客服登录完成解除加载框
-                            onFinish();
-                        }
+                        onFinish();//管理员信息获取完成解除加载框
                     }
                 }, new Consumer<Disposable>() {
                     @Override
@@ -649,8 +647,7 @@ public class LoginActivity extends AppActivity {
                         .build();//创建Request 对象。
                 Call call = RetrofitFactory.getHttpClient().newCall(request);
 
-                try {
-                    okhttp3.Response response = call.execute();
+                try (okhttp3.Response response = call.execute()) {
                     CommonLogger.d(TAG, "subscribe: getImgVerifyCode:  response=" + response);
                     InputStream is = response.body().byteStream();
                     CommonLogger.d(TAG, "subscribe: getImgVerifyCode:" + is);

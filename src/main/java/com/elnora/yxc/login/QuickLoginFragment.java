@@ -222,7 +222,7 @@ public class QuickLoginFragment extends AppFragment {
             params.put("password", password);
             params.put("activeCode", activeCode);
             params.put("loginType", 2);
-            params.put("specialApp:", true);
+            params.put("specialApp", true);
             params.put("loginServerType", 5);
             params.put("loginPoint", "HYBRID_POINT");
             mActivity.login(params);

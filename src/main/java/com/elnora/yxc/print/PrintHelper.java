@@ -7,12 +7,13 @@ import com.elnora.yxc.web.interaction.HybridPlugin;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * 58 mm 小票打印，写入打印机的输出流；写入失败时通知 listener
+ * 58 mm 小票打印，写入打印机的输出流；写入失败时通知 listener，并抛出异常使打印以失败结束
  */
 public class PrintHelper {
 
@@ -51,6 +52,7 @@ public class PrintHelper {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onPrintError();
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -104,6 +104,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -430,14 +431,14 @@ public class HybridPlugin {
     }
 
     /**
-     * 编码文件（图片）
+     * 编码文件（图片），只编码用户在本页面选中的文件
      * @param param
      */
     @JavascriptInterface
     public String encodeFileToBase64(String param) {
         SelectFilesData.SelectedFile selectedFile = JacksonEngine.fromJson(param, SelectFilesData.SelectedFile.class);
         JSONObject jsonObject = new JSONObject();
-        if (selectedFile == null) {
+        if (selectedFile == null || mActivity == null || !mActivity.isSelectedFile(selectedFile.getFilePath())) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return jsonObject.toString();
         }
@@ -775,8 +776,7 @@ public class HybridPlugin {
         }
         Request request = new Request.Builder().url(uploadUrl).post(builder.build()).tag(mActivity).build();
         // 单独设置参数 比如读取超时时间
-        try {
-            okhttp3.Response response = httpClient.newBuilder().readTimeout(20000, TimeUnit.MILLISECONDS).build().newCall(request).execute();
+        try (okhttp3.Response response = httpClient.newBuilder().readTimeout(20000, TimeUnit.MILLISECONDS).build().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ApiResult<Accessory> apiResult = JacksonEngine.fromJson(response.body().string(),new TypeReference<ApiResult<Accessory>>() {});
                 Accessory accessory = apiResult.data;
@@ -2440,6 +2440,7 @@ public class HybridPlugin {
                     //连接此设备
                     socket.connect();
                     isOverTime = false;
+                    timer.cancel();
                     CommonLogger.d(TAG, "subscribe: connected");
                 }
                 //得到输出流
@@ -2568,6 +2569,7 @@ public class HybridPlugin {
                                         } catch (IOException ex) {
                                             ex.printStackTrace();
                                             CommonLogger.d(TAG, "toPrintOrder  toPrint: 打印异常---");
+                                            throw new UncheckedIOException(ex);
                                         }
                                     }
 
@@ -2811,10 +2813,11 @@ public class HybridPlugin {
             if (outputStream != null) {
                 outputStream.close();
             }
+            if (timer != null) {
+                timer.cancel();
+            }
             if (socket != null) {
-                if (socket.isConnected()) {
-                    socket.close();
-                }
+                socket.close();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
