@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W6, W7, W10: device actions, permissions and settings, WeChat.
+ * Device actions, permissions and settings, WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {

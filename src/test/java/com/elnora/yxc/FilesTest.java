@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W12, W13, W14: viewing and downloading, selecting and uploading files, against the stand-in.
+ * Viewing and downloading, selecting and uploading files, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L2 to L6: logging in against the backend stand-in.
+ * Logging in against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L1, L8, L9: the login screen and its form, without the network.
+ * The login screen and its form, without the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {

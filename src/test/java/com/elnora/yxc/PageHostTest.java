@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W0 to W5, W8, W9, W11 and L7: the page hosts and the bridge's core jobs.
+ * The page hosts and the bridge's core jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageHostTest {

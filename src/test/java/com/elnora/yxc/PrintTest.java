@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W16: printing receipts over Bluetooth, with Robolectric's adapter, bonded device and socket as the printer.
+ * Printing receipts over Bluetooth, with Robolectric's adapter, bonded device and socket as the printer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W15: scanning, with preview frames fed as the camera would give them (640x480 NV21).
+ * Scanning, with preview frames fed as the camera would give them (640x480 NV21).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
