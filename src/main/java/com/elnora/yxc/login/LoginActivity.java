@@ -78,8 +78,8 @@ public class LoginActivity extends AppActivity {
     private final static int FRAGMENT_SIZE = 2;
     public static final String IS_PRIVACY_SELECTED = "IS_PRIVACY_SELECTED";
     private static final String IS_FIRST_INSTALL = "is_first_install";
-    private final static int INDEX_LOGIN = 0;
-    private final static int INDEX_QUICK_LOGIN = 1;
+    final static int INDEX_LOGIN = 0;
+    final static int INDEX_QUICK_LOGIN = 1;
 
     private MainFragmentPagerAdapter mPagerAdapter;
     private int mCurrentPos = INDEX_LOGIN;
@@ -109,11 +109,11 @@ public class LoginActivity extends AppActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceStatce) {
+    protected void onCreate(Bundle savedInstanceState) {
         // From API 21 the translucent flags have to be cleared and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, or the transparent bar colors have no effect. The
         // layout flags then let the content draw behind the status and navigation bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
@@ -121,7 +121,7 @@ public class LoginActivity extends AppActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
-        super.onCreate(savedInstanceStatce);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -589,9 +589,9 @@ public class LoginActivity extends AppActivity {
                 if (exception != null) {
                     throw exception;
                 }
-                List<Integer> organizationResult = response.body().data;
-                CommonLogger.d(TAG, "subscribe: organizationResult:" + organizationResult);
-                emitter.onNext(organizationResult);
+                List<Integer> permissionsResult = response.body().data;
+                CommonLogger.d(TAG, "subscribe: permissionsResult:" + permissionsResult);
+                emitter.onNext(permissionsResult);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())

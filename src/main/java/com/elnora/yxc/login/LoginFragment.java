@@ -157,9 +157,7 @@ public class LoginFragment extends AppFragment {
         LoginResult loginResult = JacksonEngine.fromJson(lastLoginResult, LoginResult.class);
         if (loginResult != null && !loginResult.isExperience()) {
             String userName = loginResult.getUserName();
-            if (etAccount != null) {
-                etAccount.setText(userName);
-            }
+            etAccount.setText(userName);
         }
         String loginPhone = MMKVHelper.getString("loginPhone",null);
         if (!TextUtils.isEmpty(loginPhone)) {
@@ -276,8 +274,6 @@ public class LoginFragment extends AppFragment {
             oldLoginResult.setJwtToken(null);
             MMKVHelper.putString("loginResult",JacksonEngine.toJson(oldLoginResult));
         }
-        // The first 30 characters keep only scheme and host, dropping the trailing "/api/".
-        String  productApi = "https://accounts.myapp.example/api/".substring(0, 30);
         // The first 31 characters keep only scheme and host, so the paths appended below follow
         // the host directly.
         String  suiteApi = "https://suite-app.myapp.example/api/".substring(0, 31);
@@ -301,8 +297,8 @@ public class LoginFragment extends AppFragment {
                 experienceLogin();
                 break;
             case R.id.bt_login_toggle:
-                // This toggle goes to page 1, and QuickLoginFragment's toggle goes back to page 0.
-                mActivity.setCurrentItem(1);
+                // This toggle goes to the quick login page, and QuickLoginFragment's toggle goes back.
+                mActivity.setCurrentItem(LoginActivity.INDEX_QUICK_LOGIN);
                 break;
             case R.id.bt_login:
                 // Once the captcha row is shown, a login needs a code. An empty code stops here

@@ -119,10 +119,10 @@ public class QuickLoginFragment extends AppFragment {
 
         SpannableString spannableString = new SpannableString(message);
         String serviceUrl = "https://accounts.myapp.example/FE/pages/product/service/index?tenantId=3474451&orgId=3474451&hiddenTitle=1";
-        spannableString.setSpan(new QuickLoginFragment.ClickSpan(serviceUrl), serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ClickSpan(serviceUrl), serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(textColor), serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String policyUrl = "https://accounts.myapp.example/FE/pages/product/policy/index?tenantId=3474451&orgId=3474451&hiddenTitle=1";
-        spannableString.setSpan(new QuickLoginFragment.ClickSpan(policyUrl), policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ClickSpan(policyUrl), policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(textColor), policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvIAgreePolicy.setText(spannableString);
         tvIAgreePolicy.setMovementMethod(LinkMovementMethod.getInstance());
@@ -188,7 +188,7 @@ public class QuickLoginFragment extends AppFragment {
                 getVerifyCode();
                 break;
             case R.id.bt_login_toggle:
-                mActivity.setCurrentItem(0);
+                mActivity.setCurrentItem(LoginActivity.INDEX_LOGIN);
                 break;
             case R.id.bt_login:
                 login();
