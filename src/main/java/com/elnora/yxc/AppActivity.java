@@ -37,7 +37,7 @@ public abstract class AppActivity extends BaseActivity {
      */
     public static final String PAGE_CALLBACK = "onNativeResult";
     public static final String SUITE_API = "https://suite.corp-app.example/api/";
-    private static final int REQUEST_SCAN_CODE = 79;
+    public static final int REQUEST_SCAN_CODE = 79;
     private static final int REQUEST_SELECT_FILES = 10005;
 
     private final Map<Integer, String> mPermissionRequestCodeMap = new HashMap<>();

@@ -25,7 +25,7 @@ public class BluePrintConnectActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 31 && !PermissionManager.hasPermissionGranted(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !PermissionManager.hasPermissionGranted(this, Manifest.permission.BLUETOOTH_CONNECT)) {
             PermissionManager.requestPermission(this, REQUEST_PERMISSION, Manifest.permission.BLUETOOTH_CONNECT);
         } else {
             connect();

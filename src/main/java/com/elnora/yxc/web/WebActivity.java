@@ -56,7 +56,7 @@ public class WebActivity extends AppActivity implements OnCameraListener {
     public static final String JS_NAME = "HybridPlugin";
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_FULL_SCREEN = "isFullScreen";
-    private static final int REQUEST_UPLOAD_FILE = 100;
+    public static final int REQUEST_UPLOAD_FILE = 100;
 
     @BindView(R.id.status_bar_view)
     View mStatusBarView;

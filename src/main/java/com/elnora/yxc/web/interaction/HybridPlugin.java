@@ -475,7 +475,7 @@ public class HybridPlugin {
                 } else if (mActivity instanceof DebugActivity) {
                     ((DebugActivity) mActivity).setUploadData(uploadData);
                 }
-                mActivity.startActivityForResult(chooserIntent,100);
+                mActivity.startActivityForResult(chooserIntent, WebActivity.REQUEST_UPLOAD_FILE);
             }
         } else {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
@@ -781,9 +781,7 @@ public class HybridPlugin {
                 ApiResult<Accessory> apiResult = JacksonEngine.fromJson(response.body().string(),new TypeReference<ApiResult<Accessory>>() {});
                 Accessory accessory = apiResult.data;
                 if (accessory != null) {
-                    if(accessory != null) {
-                        accessories.add(accessory);
-                    }
+                    accessories.add(accessory);
                 }
             }else {
                 ToastUtil.toast("图片选择上传异常");
@@ -1229,9 +1227,9 @@ public class HybridPlugin {
             mActivity.runOnUiThread(() -> {
                 ClipboardManager manager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // 创建普通字符型ClipData
-                ClipData mClipData = ClipData.newPlainText("Copy Text", copy);
+                ClipData clipData = ClipData.newPlainText("Copy Text", copy);
                 // 将ClipData内容放到系统剪贴板里
-                manager.setPrimaryClip(mClipData);
+                manager.setPrimaryClip(clipData);
             });
         }
         return true;
@@ -1508,16 +1506,16 @@ public class HybridPlugin {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
-        boolean tunOn = voiceSetting.turnOn;
+        boolean turnOn = voiceSetting.turnOn;
         if(voiceSetting.type == 1) {
             //普通订单接单语音
-            MMKVHelper.putBoolean("voice_customer_order", tunOn);
+            MMKVHelper.putBoolean("voice_customer_order", turnOn);
         } else if(voiceSetting.type == 2) {
             //会员订单接单语音
-            MMKVHelper.putBoolean("voice_member_order", tunOn);
+            MMKVHelper.putBoolean("voice_member_order", turnOn);
         } else if(voiceSetting.type == 3) {
             //商机接单语音
-            MMKVHelper.putBoolean("voice_business_opportunity", tunOn);
+            MMKVHelper.putBoolean("voice_business_opportunity", turnOn);
         }
         return true;
     }
@@ -1689,15 +1687,15 @@ public class HybridPlugin {
     @JavascriptInterface
     public boolean statusBar(String param) {
         CommonLogger.d(TAG, "statusBar: json:" + param);
-        StatusBar pageData = JacksonEngine.fromJson(param, StatusBar.class);
-        if (pageData == null) {
+        StatusBar statusBar = JacksonEngine.fromJson(param, StatusBar.class);
+        if (statusBar == null) {
             ToastUtil.toast(MyApplication.getContext().getString(R.string.common_exception_error_params));
             return false;
         }
         if (mActivity != null) {
             mActivity.runOnUiThread(() -> {
-                String backgroundColor = pageData.backgroundColor;
-                boolean isDeepTextColor = pageData.isDeepTextColor;
+                String backgroundColor = statusBar.backgroundColor;
+                boolean isDeepTextColor = statusBar.isDeepTextColor;
                 View statusBarView = mActivity.getStatusBarPaddingView();
                 if(statusBarView != null) {
                     try {
@@ -1718,7 +1716,7 @@ public class HybridPlugin {
     @JavascriptInterface
     public boolean scanCode() {
         if (PermissionManager.hasPermissionGranted(mActivity, Manifest.permission.CAMERA)) {
-            ScannerActivity.start(mActivity, 79);
+            ScannerActivity.start(mActivity, AppActivity.REQUEST_SCAN_CODE);
         } else {
             PermissionManager.requestPermission(mActivity, 101, Manifest.permission.CAMERA);
         }
@@ -2055,8 +2053,7 @@ public class HybridPlugin {
         if (bitmap != null) {
             try {
                 Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 120,160, true);
-                byte[] bytes = compressImageQualityToByte(bmp, 100);
-                msg.thumbData = bytes;
+                msg.thumbData = compressImageQualityToByte(bmp, 100);
             } catch (Exception ex) {}
 
         }
@@ -2735,8 +2732,8 @@ public class HybridPlugin {
     }
 
     private void showPrintDialog() {
-        PrintTipsDialog.Builder unbindTipsDialog = new PrintTipsDialog.Builder(mActivity);
-        unbindTipsDialog.setTitle(mActivity.getString(R.string.common_text_tips))
+        PrintTipsDialog.Builder printTipsDialog = new PrintTipsDialog.Builder(mActivity);
+        printTipsDialog.setTitle(mActivity.getString(R.string.common_text_tips))
                 .setMessage(mActivity.getString(R.string.print_attention_text))
                 .setCancelableType(3)
                 .setOnDialogClickListener(new BaseDialog.OnDialogClickListener() {
